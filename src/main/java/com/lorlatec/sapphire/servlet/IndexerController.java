@@ -139,7 +139,7 @@ public class IndexerController extends BaseController
 		//load client translations
 		if ( IndexerController.transTable == null || request.getParameter( "language" ) != null && request.getParameter( "language" ).length() > 0 || commandProps.getProperty( "language" ).length() > 0 )
 		{
-			loadTranslations( IndexerController.transTable, "indexer", LOGGER );
+			IndexerController.transTable = loadTranslations( IndexerController.transTable, "indexer", LOGGER );
 		}
 		
 		//load indexer props

@@ -1,0 +1,13 @@
+/* Stand-in for the host's API (the host cannot be had); see README. Nothing calls more than its constructors. */
+package sapphire.accessor;
+
+import java.io.File;
+
+public class QueryProcessor {
+
+	public QueryProcessor(File rakFile, String connectionid) {
+	}
+
+	public QueryProcessor(String connectionid) {
+	}
+}
