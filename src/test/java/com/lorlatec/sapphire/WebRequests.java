@@ -19,6 +19,7 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.JspFactory;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
@@ -49,23 +50,39 @@ public class WebRequests {
 		return connectionid;
 	}
 
-	/** Sends rc?name=value&... with the session's cookie and gives the answer's body. */
-	public String get(String... nameValues) throws Exception {
+	/** A request with the parameters name, value, ... and the cookie; its attributes and session's are kept. */
+	public static HttpServletRequest request(Cookie cookie, String... nameValues) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		for (int i = 0; i < nameValues.length; i += 2) params.put(nameValues[i], nameValues[i + 1]);
 		HashMap<String, Object> attributes = new HashMap<String, Object>();
 		HttpServletRequest request = mock(HttpServletRequest.class);
+		HttpSession session = mock(HttpSession.class);
 		when(request.getMethod()).thenReturn("GET");
 		when(request.getParameter(anyString())).thenAnswer(call -> params.get(call.getArgument(0)));
 		when(request.getParameterNames()).thenAnswer(call -> Collections.enumeration(params.keySet()));
-		when(request.getCookies()).thenReturn(new Cookie[] { new Cookie(RequestController.CONNECTION_COOKIE, connectionid) });
+		when(request.getCookies()).thenReturn(cookie == null ? null : new Cookie[] { cookie });
 		when(request.getAttribute(anyString())).thenAnswer(call -> attributes.get(call.getArgument(0)));
 		doAnswer(call -> attributes.put(call.getArgument(0), call.getArgument(1))).when(request).setAttribute(anyString(), any());
+		when(request.getSession()).thenReturn(session);
+		when(session.getAttribute(anyString())).thenAnswer(call -> attributes.get("session." + call.getArgument(0)));
+		doAnswer(call -> attributes.put("session." + call.getArgument(0), call.getArgument(1))).when(session).setAttribute(anyString(), any());
+		return request;
+	}
 
+	/** A JspWriter that writes to the writer. */
+	public static JspWriter jspWriter(StringWriter writer) throws Exception {
+		JspWriter out = mock(JspWriter.class);
+		doAnswer(call -> writer.append((String) call.getArgument(0))).when(out).print(anyString());
+		doAnswer(call -> writer.append((String) call.getArgument(0)).append("\n")).when(out).println(anyString());
+		return out;
+	}
+
+	/** Sends rc?name=value&... with the session's cookie and gives the answer's body. */
+	public String get(String... nameValues) throws Exception {
+		HttpServletRequest request = request(new Cookie(RequestController.CONNECTION_COOKIE, connectionid), nameValues);
+		JspWriter out = jspWriter(body);
 		PageContext pageContext = mock(PageContext.class);
 		when(pageContext.getRequest()).thenReturn(request);
-		JspWriter out = mock(JspWriter.class);
-		doAnswer(call -> body.append((String) call.getArgument(0))).when(out).print(anyString());
 		when(pageContext.getOut()).thenReturn(out);
 		JspFactory factory = mock(JspFactory.class);
 		when(factory.getPageContext(any(), any(), any(), any(), anyBoolean(), anyInt(), anyBoolean())).thenReturn(pageContext);
