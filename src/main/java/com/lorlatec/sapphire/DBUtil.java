@@ -19,13 +19,11 @@ import sapphire.SapphireException;
 public class DBUtil {
 
 	private Connection connection;
-	private String dbms;
 	private boolean ownConnection = false;
 	private ResultSet resultSet;
 	private final ArrayList<Statement> statements = new ArrayList<Statement>();
 
 	public void setConnection(String dbms, Connection connection) {
-		this.dbms = dbms;
 		this.connection = connection;
 		this.ownConnection = false;
 	}
@@ -36,18 +34,17 @@ public class DBUtil {
 
 	/** Opens a PostgreSQL database; server may be "host" or "host:port". */
 	public void setDatabase(String server, String database, String user, String password) throws SapphireException {
-		open("PostgreSQL", "jdbc:postgresql://" + server + "/" + database + "?stringtype=unspecified", user, password);
+		open("jdbc:postgresql://" + server + "/" + database + "?stringtype=unspecified", user, password);
 	}
 
 	/** Opens an Oracle database by its SID. */
 	public void setDatabase(String server, String port, String sid, String user, String password) throws SapphireException {
-		open("ORA", "jdbc:oracle:thin:@" + server + ":" + port + ":" + sid, user, password);
+		open("jdbc:oracle:thin:@" + server + ":" + port + ":" + sid, user, password);
 	}
 
-	private void open(String dbms, String url, String user, String password) throws SapphireException {
+	private void open(String url, String user, String password) throws SapphireException {
 		try {
 			connection = DriverManager.getConnection(url, user, password);
-			this.dbms = dbms;
 			ownConnection = true;
 		}
 		catch (SQLException e) {
@@ -57,10 +54,6 @@ public class DBUtil {
 
 	public Connection getConnection() {
 		return connection;
-	}
-
-	public String getDbms() {
-		return dbms;
 	}
 
 	/** Runs a query whose rows getNext and getString then read. */

@@ -83,13 +83,9 @@ public class Configuration {
 
 	public String getSapphireHome() { return sapphireHome; }
 	public void setSapphireHome(String sapphireHome) { this.sapphireHome = sapphireHome; }
-	public String getServerHostName() { return serverHostName; }
 	public void setServerHostName(String serverHostName) { this.serverHostName = serverHostName; }
-	public boolean isCluster() { return cluster; }
 	public void setCluster(boolean cluster) { this.cluster = cluster; }
-	public boolean isPrimaryServer() { return primaryServer; }
 	public void setPrimaryServer(boolean primaryServer) { this.primaryServer = primaryServer; }
-	public boolean isValid() { return valid; }
 	public void setValid(boolean valid) { this.valid = valid; }
 
 	public void addSapphireDatabase(SapphireDatabase sapphireDatabase) {

@@ -25,7 +25,6 @@ public class SapphireConnection {
 	public String getDatabaseId() { return sapphireDatabase.getDatabaseId(); }
 	public ConnectionInfo getConnectionInfo() { return connectionInfo; }
 	public void setConnectionInfo(ConnectionInfo connectionInfo) { this.connectionInfo = connectionInfo; }
-	public String getTool() { return tool; }
 	public void setTool(String tool) { this.tool = tool; }
 	public String getConnectionId() { return connectionId; }
 	public void setConnectionId(String connectionId) { this.connectionId = connectionId; }

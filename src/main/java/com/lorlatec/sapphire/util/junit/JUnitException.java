@@ -12,10 +12,6 @@ public class JUnitException extends Exception {
 		this.serverStackTrace = serverStackTrace;
 	}
 
-	public String getServerStackTrace() {
-		return serverStackTrace;
-	}
-
 	@Override
 	public void printStackTrace(PrintWriter writer) {
 		super.printStackTrace(writer);
