@@ -65,9 +65,12 @@ public class HostActions extends BaseAction {
 		String[] sdc = sdc(prop(props, "sdcid"));
 		LinkedHashMap<String, Object> template = new LinkedHashMap<String, Object>();
 		if (prop(props, "templatekeyid1").length() > 0) {
-			String where = sdc[1] + " = ?" + (sdc[2] != null ? " AND " + sdc[2] + " = ?" : "") + (sdc[3] != null ? " AND " + sdc[3] + " = ?" : "");
-			List<LinkedHashMap<String, Object>> rows = rows("SELECT * FROM " + sdc[0] + " WHERE " + where,
-					keyValues(sdc, prop(props, "templatekeyid1"), prop(props, "templatekeyid2"), prop(props, "templatekeyid3")));
+			HashMap<String, String> keys = new HashMap<String, String>();
+			for (int i = 1; i <= 3; i++) {
+				String key = prop(props, "templatekeyid" + i);
+				keys.put("keyid" + i, key.length() > 0 ? key : "(null)");
+			}
+			List<LinkedHashMap<String, Object>> rows = rows("SELECT * FROM " + sdc[0] + " WHERE " + keyWhere(sdc, keys), keyValues(sdc, keys));
 			if (rows.isEmpty()) throw new SapphireException("Template " + prop(props, "templatekeyid1") + " not found");
 			template = rows.get(0);
 		}
@@ -134,14 +137,6 @@ public class HostActions extends BaseAction {
 			if (sdc[i] != null && prop(props, "keyid" + i).length() > 0) values.add(prop(props, "keyid" + i));
 		}
 		return values.toArray(new String[0]);
-	}
-
-	private static String[] keyValues(String[] sdc, String keyid1, String keyid2, String keyid3) {
-		HashMap<String, String> keys = new HashMap<String, String>();
-		keys.put("keyid1", keyid1);
-		keys.put("keyid2", keyid2.length() > 0 ? keyid2 : "(null)");
-		keys.put("keyid3", keyid3.length() > 0 ? keyid3 : "(null)");
-		return keyValues(sdc, keys);
 	}
 
 	private void addSDIDetail(HashMap props) throws SQLException, SapphireException {
