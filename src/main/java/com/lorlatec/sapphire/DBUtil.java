@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import sapphire.SapphireException;
 
 /**
- * JDBC access on one connection: either one handed in (setConnection), which stays open, or one
- * opened here (setDatabase), which releaseConnection closes.
+ * JDBC access on one connection: a session's (setConnection(SapphireConnection)), which stays open, or
+ * one handed in (setConnection(String, Connection)) or opened here (setDatabase), which releaseConnection closes.
  */
 public class DBUtil {
 
@@ -25,11 +25,12 @@ public class DBUtil {
 
 	public void setConnection(String dbms, Connection connection) {
 		this.connection = connection;
-		this.ownConnection = false;
+		this.ownConnection = true;
 	}
 
 	public void setConnection(SapphireConnection sapphireConnection) {
 		setConnection(sapphireConnection.getSapphireDatabase().getDbms(), sapphireConnection.getConnection());
+		this.ownConnection = false;
 	}
 
 	/** Opens a PostgreSQL database; server may be "host" or "host:port". */
@@ -143,7 +144,7 @@ public class DBUtil {
 		closeResultSets();
 	}
 
-	/** Closes the connection if this DBUtil opened it; a connection handed in stays open. */
+	/** Closes the connection unless it is a session's, which stays open. */
 	public void releaseConnection() {
 		closeResultSets();
 		if (ownConnection && connection != null) {

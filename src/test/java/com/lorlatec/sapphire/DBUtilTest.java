@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lorlatec.sapphire.platform.SapphireDatabase;
+import com.lorlatec.sapphire.services.SapphireConnection;
 import com.lorlatec.sapphire.util.junit.ConnectionDetails;
 
 import java.sql.Connection;
@@ -72,17 +74,18 @@ public class DBUtilTest {
 	}
 
 	@Test
-	public void releaseClosesOnlyItsOwnConnection() throws Exception {
-		Connection own = open().getConnection();
-		DBUtil handedIn = new DBUtil();
-		handedIn.setConnection("PostgreSQL", own);
-		handedIn.releaseConnection();
-		assertFalse(own.isClosed());
+	public void releaseClosesAllButTheSessionsConnection() throws Exception {
+		Connection session = open().getConnection();
+		DBUtil sessions = new DBUtil();
+		sessions.setConnection(new SapphireConnection(session, new SapphireDatabase()));
+		sessions.releaseConnection();
+		assertFalse(session.isClosed());
+		session.close();
 
-		DBUtil opened = open();
-		Connection connection = opened.getConnection();
-		opened.releaseConnection();
-		assertTrue(connection.isClosed());
-		own.close();
+		Connection handed = open().getConnection();
+		DBUtil handedIn = new DBUtil();
+		handedIn.setConnection("PostgreSQL", handed);
+		handedIn.releaseConnection();
+		assertTrue(handed.isClosed());
 	}
 }
