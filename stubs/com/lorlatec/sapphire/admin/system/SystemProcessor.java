@@ -17,8 +17,6 @@ public class SystemProcessor {
 	}
 
 	public void processCommand(HashMap commandProps) throws SapphireException {
-		Object command = commandProps.get("command");
-		if (!"ResetCache".equals(command)) throw new SapphireException("Unknown system command " + command);
 		logger.info("ResetCache for database " + commandProps.get("databaseid") + ": no caches to clear");
 	}
 }

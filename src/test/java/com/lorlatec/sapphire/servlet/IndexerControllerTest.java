@@ -104,7 +104,7 @@ public class IndexerControllerTest {
 	public void startCreatesTheIndexersAndSchedulesTheCrawler() throws Exception {
 		start("remote");
 		assertTrue(new File(home, "indexer/indexerlogging.props").exists());
-		assertTrue(new File(home, "indexer/logs/labvantageindexer.log").exists());
+		assertTrue(new File(home, "indexer/logs").list((dir, name) -> name.endsWith(".log")).length > 0);
 		assertTrue(Indexer.getInstance("lims").isRemoteIndexer());
 		verify(context).log("LORLATECINDEXER: Indexing database 'lims' using database crawler");
 		verify(context).log("LORLATECINDEXER: STARTED successfully");

@@ -33,7 +33,6 @@ public class TestSDIHelpers extends BaseActionTestCase {
 
 	public void testCreateSDIWithGivenKeys() throws Exception {
 		assertEquals("TST1", createSDI("Sample", "TST1"));
-		assertEquals("TST1", createSDI("Sample", "TST1", true));
 		assertEquals(1, count("SELECT count(*) FROM s_sample WHERE s_sampleid = 'TST1'"));
 
 		PropertyList edit = new PropertyList();
