@@ -186,6 +186,11 @@ public class IndexerController extends BaseController
 			{
 				out.print( ClientTranslation.generateJSTranslations( "dummy", IndexerController.transTable, false ) );
 			}
+			else if ( loggedOn == null || loggedOn.length() == 0 )
+			{
+				response.setStatus( HttpServletResponse.SC_UNAUTHORIZED );
+				out.print( "{\"success\":\"N\",\"error\":\"Not logged on\"}" );
+			}
 			else if ( requestCommand.equalsIgnoreCase( "loadhome" ) )
 			{
 				out.print( loadHome( indexerProps ) );
@@ -220,7 +225,11 @@ public class IndexerController extends BaseController
 			String admindbms = getConfigProperty( configFile, "com.lorlatec.sapphire.server.admindbms" );
 			adb.setConnection( admindbms, getDataSource( configuration, admindb ).getConnection() );
 	
-			//setup scheduled indexers
+			//setup scheduled indexers, ending the timer of the last start
+			if ( IndexerController.timer != null )
+			{
+				IndexerController.timer.cancel();
+			}
 			IndexerController.timer = new Timer( true );
 			
 			adb.createResultSet( "SELECT databaselistid, jndiname, dbms, dbserver, sqldatabase, dbconnectionkey FROM databaselist WHERE statusflag = 'A'" );

@@ -3,6 +3,7 @@ package com.lorlatec.sapphire.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
@@ -20,9 +21,12 @@ import com.lorlatec.sapphire.util.junit.ConnectionDetails;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.naming.Context;
 import javax.naming.NamingException;
@@ -124,6 +128,8 @@ public class IndexerControllerTest {
 		start("local");
 		assertEquals("{\"success\":\"N\",\"error\":\"Invalid userid or password\"}", get(null, "command", "ajax", "requestcommand", "logon", "logon", "{\"userid\":\"admin\",\"password\":\"wrong\"}"));
 		verify(response, never()).addCookie(any());
+		assertEquals("{\"success\":\"N\",\"error\":\"Not logged on\"}", get(null, "command", "ajax", "requestcommand", "startindexers"));
+		verify(response).setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 		assertEquals("{\"success\":\"Y\"}", get(null, "command", "ajax", "requestcommand", "logon", "logon", "{\"userid\":\"admin\",\"password\":\"admin\"}"));
 		ArgumentCaptor<Cookie> cookie = ArgumentCaptor.forClass(Cookie.class);
 		verify(response).addCookie(cookie.capture());
@@ -140,18 +146,25 @@ public class IndexerControllerTest {
 	@Test
 	public void translationsHomeAndRestart() throws Exception {
 		start("local");
+		Cookie admin = new Cookie("lvi", "admin");
 		assertTrue(get(null, "command", "ajax", "requestcommand", "loadtranslations").contains("\"Start indexers\":\"Start indexers\""));
-		JSONObject indexer = new JSONObject(get(null, "command", "ajax", "requestcommand", "loadhome")).getJSONArray("indexers").getJSONObject(0);
+		JSONObject indexer = new JSONObject(get(admin, "command", "ajax", "requestcommand", "loadhome")).getJSONArray("indexers").getJSONObject(0);
 		assertEquals("lims", indexer.getString("databaseid"));
 		assertEquals("local", indexer.getString("indexingpolicy"));
 		assertEquals("User", indexer.getJSONArray("sdcs").getJSONObject(1).getString("sdcid"));
 
 		IndexerTask task = Indexer.getInstance("lims").getIndexerTask();
+		Field timer = IndexerController.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		Timer lastTimer = (Timer) timer.get(null);
 		Files.write(new File(home, "indexer/indexerconfig.props").toPath(), "\nlims.sdcs=Sample\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
-		assertEquals("{\"started\":\"Y\"}", get(null, "command", "ajax", "requestcommand", "startindexers"));
-		assertEquals(1, new JSONObject(get(null, "command", "ajax", "requestcommand", "loadhome")).getJSONArray("indexers").getJSONObject(0).getJSONArray("sdcs").length());
+		assertEquals("{\"started\":\"Y\"}", get(admin, "command", "ajax", "requestcommand", "startindexers"));
+		assertEquals(1, new JSONObject(get(admin, "command", "ajax", "requestcommand", "loadhome")).getJSONArray("indexers").getJSONObject(0).getJSONArray("sdcs").length());
 		assertNotSame(task, Indexer.getInstance("lims").getIndexerTask());
 		assertFalse("the old crawler task is cancelled", task.cancel());
+		assertThrows("the last start's timer is cancelled", IllegalStateException.class, () -> lastTimer.schedule(new TimerTask() {
+			public void run() {}
+		}, 0));
 	}
 
 	@Test
