@@ -61,6 +61,7 @@ public class BaseSDIDataActionTestCase extends BaseActionTestCase {
 	protected void deleteParamListData(String paramlistid) throws Exception {
 		database.executeSQL("DELETE FROM sdidataapproval WHERE paramlistid = '" + paramlistid + "'");
 		database.executeSQL("DELETE FROM sdidataitemlimits WHERE paramlistid = '" + paramlistid + "'");		
+		database.executePreparedUpdate("DELETE FROM sdidataitemspec WHERE paramlistid = ?", new Object[] { paramlistid });
 		database.executeSQL("DELETE FROM sdidataitem WHERE paramlistid = '" + paramlistid + "'");
 		database.executeSQL("DELETE FROM sdidata WHERE paramlistid = '" + paramlistid + "'");
 	}

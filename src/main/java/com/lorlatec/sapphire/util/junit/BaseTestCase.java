@@ -190,7 +190,7 @@ public abstract class BaseTestCase extends TestCase {
 	        sapphireDatabase.setDbServer(ConnectionDetails.TESTDB_SERVERNAME);
 	        sapphireDatabase.setPort(ConnectionDetails.TESTDB_PORT);
 	        sapphireDatabase.setSid(ConnectionDetails.TESTDB_SID);
-	        sapphireDatabase.setDbConnectionKey(EncryptDecrypt.encrypt(ConnectionDetails.TESTDB_USERNAME + "|" + ConnectionDetails.TESTDB_USERNAME));
+	        sapphireDatabase.setDbConnectionKey(EncryptDecrypt.encrypt(ConnectionDetails.TESTDB_USERNAME + "|" + ConnectionDetails.TESTDB_PASSWORD));
 	
 	        // Built on the same JDBC connection the helpers use for their direct SQL.
 	        sapphireConnection = new SapphireConnection(database.getConnection(), sapphireDatabase);
@@ -655,12 +655,11 @@ public abstract class BaseTestCase extends TestCase {
         InputStream inStream = this.getClass().getResourceAsStream(filename);
         if (inStream == null)
                 throw new IOException("Resource stream for " + filename + " not found - file must exist in or below " + this.getClass().getPackage());
-        // The whole resource is read in one call sized by available(). A read returning a
-        // different count raises an IOException.
-        int len = inStream.available();
-        byte[] buf = new byte[len];
-        if (inStream.read(buf) != len)
-                throw new IOException("Read bytes does not match file size");
+        // The whole resource is read to its end, then the stream is closed.
+        byte[] buf;
+        try (inStream) {
+                buf = inStream.readAllBytes();
+        }
         File file = new File(dir, filename);
         // Parent directories are created because filename may contain subdirectories, as resource
         // paths do.

@@ -97,7 +97,7 @@ public class JUnitPropertyHandler extends PropertyHandler {
 		if (rootFolder != null && rootFolder.length() > 0) {
 			File root = new File(rootFolder);
 			if (root.isDirectory()) {
-				getFolderClasses(root, filter, classes, rootFolder.length() + 1);
+				getFolderClasses(root, filter, classes, root.getAbsolutePath().length() + 1);
 			}
 		}
 		return classes;
@@ -145,7 +145,7 @@ public class JUnitPropertyHandler extends PropertyHandler {
 					// convert slashes to dots
 					className = StringUtil.replaceAll(className,File.separator,".");
 					// remove the .class ending
-					className = className.substring(0, className.indexOf(".class"));
+					className = className.substring(0, className.lastIndexOf(".class"));
 					// add to array
 					classes.add(className);
 				}					
@@ -211,7 +211,7 @@ public class JUnitPropertyHandler extends PropertyHandler {
 			Object[] args = new Object[]{methodName};
 			test = (BaseTestCase) constructor.newInstance(args);
 		} catch (Exception e) { 
-			throw new SapphireException("Invalid Method: " + className);
+			throw new SapphireException("Invalid Method: " + methodName, e);
 		}
 		
 		DBUtil database = new DBUtil();

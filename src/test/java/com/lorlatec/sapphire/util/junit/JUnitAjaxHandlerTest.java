@@ -78,5 +78,7 @@ public class JUnitAjaxHandlerTest {
 		Collections.sort(found);
 		assertEquals(Arrays.asList("a.TestTwo", "a.b.TestOne"), found);
 		assertEquals(Arrays.asList("a.b.TestOne"), processor.getTestClasses(root.getPath(), "one"));
+		String relativeRoot = new File("").getAbsoluteFile().toPath().relativize(root.toPath()).toString();
+		assertEquals(Arrays.asList("a.b.TestOne"), processor.getTestClasses(relativeRoot, "one"));
 	}
 }
