@@ -2,6 +2,8 @@ package com.lorlatec.sapphire.admin.system.automation;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,6 +35,7 @@ public class SendServerCommands implements Runnable  {
 				URL url = new URL(urlString);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5000);
+				conn.setReadTimeout(5000);
 				conn.setRequestMethod("GET");
 				conn.connect();
 				
@@ -56,7 +59,7 @@ public class SendServerCommands implements Runnable  {
         
 		while(itr.hasNext()) {
 			Object key = itr.next();
-			sb.append("&" + key + "=" + command.get(key));
+			sb.append("&" + key + "=" + URLEncoder.encode(String.valueOf(command.get(key)), StandardCharsets.UTF_8));
 		}
         
 		return sb.length() > 1 ? sb.substring(1) : "";
