@@ -41,7 +41,7 @@ import sapphire.xml.PropertyListCollection;
 public class IndexerController extends BaseController
 {
 	public static final String PRODUCT_NAME = "LORLATECIndexer";
-	private static final String LOGON_COOKIE = "lvi";
+	public static final String LOGON_COOKIE = "lvi";
 	private static final String LOGGER = "labvantageindexer";
 
 	private static DataSet transTable;
