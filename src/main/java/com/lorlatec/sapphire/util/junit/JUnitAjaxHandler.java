@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 import junit.framework.TestResult;
 
 import sapphire.SapphireException;
+import sapphire.servlet.AjaxResponse;
 import sapphire.servlet.BaseAjaxRequest;
 import sapphire.servlet.RequestContext;
 import sapphire.util.Logger;
@@ -52,6 +53,7 @@ public class JUnitAjaxHandler extends BaseAjaxRequest {
 				}
 			} catch (SapphireException e) {
 				Logger.logStackTrace(e);
+				new AjaxResponse(request, response).setError("Failed to process " + mode, e);
 			}
 		} catch (Exception e) {
 			Logger.logStackTrace(e);

@@ -15,9 +15,12 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import sapphire.accessor.ConnectionProcessor;
 
 /** The remote JUnit runner: the ajax request, JUnitProcessor and the server-side JUnitPropertyHandler. */
 public class JUnitAjaxHandlerTest {
@@ -63,6 +66,14 @@ public class JUnitAjaxHandlerTest {
 			}
 			assertTrue(log.toString(), log.toString().contains("Server stack trace:\njava.lang.ClassNotFoundException: no.such.TestClass"));
 		}
+	}
+
+	@Test
+	public void aSessionThatIsGoneAnswersTheError() throws Exception {
+		new ConnectionProcessor().clearConnection(rc.getConnectionid());
+		String answer = rc.get("command", "ajax", "ajaxclass", HANDLER, "mode", "runtest", "classname", SAMPLE, "methodname", "testCreateSample");
+		assertTrue(answer, answer.startsWith("Error: Failed to process runtest"));
+		verify(rc.response).setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 	}
 
 	@Test
