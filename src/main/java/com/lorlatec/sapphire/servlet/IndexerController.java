@@ -79,7 +79,7 @@ public class IndexerController extends BaseController
 				PropertyConfigurator.configure( logConfig.getAbsolutePath() );
 				
 				//Start indexation
-				started = startInxdexers( false );
+				started = startIndexers( false );
 			}
 			if ( !started )
 			{
@@ -208,11 +208,11 @@ public class IndexerController extends BaseController
 	private String restartIndexers( PropertyList indexerProps )
 	{
 		PropertyList startProps = new PropertyList();
-		startProps.setProperty( "started", startInxdexers( true ) ? "Y" : "N" );			
+		startProps.setProperty( "started", startIndexers( true ) ? "Y" : "N" );			
 		return startProps.toJSONString( false );
 	}
 	
-	private boolean startInxdexers( boolean restart )
+	private boolean startIndexers( boolean restart )
 	{
 		boolean started = false;
 		DBUtil adb = new DBUtil();
