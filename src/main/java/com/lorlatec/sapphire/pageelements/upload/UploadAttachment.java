@@ -63,7 +63,7 @@ public class UploadAttachment extends BaseElement
          fileexistcallback = "fileExistCallBack";
       String successcallback = this.element.getProperty( "successcallback" );
       
-      PropertyList pagedata = (PropertyList)(this.pageContext.getRequest().getAttribute("pagedata"));
+      PropertyList pagedata = (PropertyList) this.pageContext.getRequest().getAttribute("pagedata");
       
       html.append("<script language=\"JavaScript\" src=\"WEB-CORE/elements/scripts/uploadattachment.js\"></script>\n" );
       // This takes the raw property, so the script sees an empty value when the "Store Attachment"

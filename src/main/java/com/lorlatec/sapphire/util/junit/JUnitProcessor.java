@@ -109,7 +109,7 @@ public class JUnitProcessor extends BaseAccessor {
 	private HashMap processRequest(HashMap props)	throws SapphireException {
 		HashMap returnProps=null;
 		try {
-			returnProps = (getRequestManager().processRequest(getConnectionid(), JUnitPropertyHandler.class.getName(), props));
+			returnProps = getRequestManager().processRequest(getConnectionid(), JUnitPropertyHandler.class.getName(), props);
 		} catch (Exception e) {
 			throw new SapphireException("Unable to open RequestManager",e);
 		}

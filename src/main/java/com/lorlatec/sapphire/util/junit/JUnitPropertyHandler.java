@@ -64,8 +64,7 @@ public class JUnitPropertyHandler extends PropertyHandler {
 				props.put(RETURN_ERRORMESSAGE, e.getMessage());
 				StringWriter writer = new StringWriter();
 				e.getCause().printStackTrace(new PrintWriter(writer));
-				String stackTrace = writer.toString();
-				props.put(RETURN_STACKTRACE, stackTrace);
+				props.put(RETURN_STACKTRACE, writer.toString());
 			}
 		} else if (MODE_RUNTEST.equals(mode)) {
 			try {
@@ -200,16 +199,14 @@ public class JUnitPropertyHandler extends PropertyHandler {
 			Class testClass = Class.forName(className);
 	
 			// find the constructor taking the test method name
-			Class[] argTypes = new Class[]{String.class};
-			constructor = testClass.getConstructor(argTypes);
+			constructor = testClass.getConstructor(String.class);
 		} catch (Exception e) { 
 			throw new SapphireException("Invalid Class: " + className, e);
 		}
 		
 		// create the test case for the specified method
 		try {
-			Object[] args = new Object[]{methodName};
-			test = (BaseTestCase) constructor.newInstance(args);
+			test = (BaseTestCase) constructor.newInstance(methodName);
 		} catch (Exception e) { 
 			throw new SapphireException("Invalid Method: " + methodName, e);
 		}
