@@ -137,9 +137,9 @@ public class IndexerController extends BaseController
 		}
 		
 		//load client translations
-		if ( IndexerController.transTable == null || request.getParameter( "language" ) != null && request.getParameter( "language" ).length() > 0 || commandProps.getProperty( "language" ).length() > 0 )
+		if ( transTable == null || request.getParameter( "language" ) != null && request.getParameter( "language" ).length() > 0 || commandProps.getProperty( "language" ).length() > 0 )
 		{
-			IndexerController.transTable = loadTranslations( IndexerController.transTable, "indexer", LOGGER );
+			transTable = loadTranslations( transTable, "indexer", LOGGER );
 		}
 		
 		//load indexer props
@@ -184,7 +184,7 @@ public class IndexerController extends BaseController
 			}
 			else if ( requestCommand.equalsIgnoreCase( "loadtranslations" ) )
 			{
-				out.print( ClientTranslation.generateJSTranslations( "dummy", IndexerController.transTable, false ) );
+				out.print( ClientTranslation.generateJSTranslations( "dummy", transTable, false ) );
 			}
 			else if ( loggedOn == null || loggedOn.length() == 0 )
 			{
@@ -226,11 +226,11 @@ public class IndexerController extends BaseController
 			adb.setConnection( admindbms, getDataSource( configuration, admindb ).getConnection() );
 	
 			//setup scheduled indexers, ending the timer of the last start
-			if ( IndexerController.timer != null )
+			if ( timer != null )
 			{
-				IndexerController.timer.cancel();
+				timer.cancel();
 			}
-			IndexerController.timer = new Timer( true );
+			timer = new Timer( true );
 			
 			adb.createResultSet( "SELECT databaselistid, jndiname, dbms, dbserver, sqldatabase, dbconnectionkey FROM databaselist WHERE statusflag = 'A'" );
 			while ( adb.getNext() )
