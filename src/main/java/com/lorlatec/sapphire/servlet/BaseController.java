@@ -86,7 +86,7 @@ public abstract class BaseController extends HttpServlet
 		response.setContentType( "text/html" );
 		PrintWriter out = response.getWriter();
 		out.println( "<html><head><title>" + productName + "</title></head><body>" );
-		out.println( "<h1>" + productName + " error</h1><p>" + escape( String.valueOf( e.getMessage() ) ) + "</p></body></html>" );
+		out.println( "<h1>" + productName + " error</h1><p>" + escapeHtml( String.valueOf( e.getMessage() ) ) + "</p></body></html>" );
 	}
 
 	/** The translations of &lt;home&gt;/&lt;app&gt;/translations.props as a DataSet (key, value); the old table when they can't be read. */
@@ -199,8 +199,27 @@ public abstract class BaseController extends HttpServlet
 		out.flush();
 	}
 
-	private static String escape( String text )
+	/** The value with the characters that HTML gives a meaning escaped; null stays null. */
+	public static String escapeHtml( String value )
 	{
-		return text.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
+		if ( value == null )
+		{
+			return null;
+		}
+		StringBuilder sb = new StringBuilder( value.length() );
+		for ( int i = 0; i < value.length(); i++ )
+		{
+			char c = value.charAt( i );
+			switch ( c )
+			{
+				case '<': sb.append( "&lt;" ); break;
+				case '>': sb.append( "&gt;" ); break;
+				case '&': sb.append( "&amp;" ); break;
+				case '"': sb.append( "&quot;" ); break;
+				case '\'': sb.append( "&#39;" ); break;
+				default: sb.append( c );
+			}
+		}
+		return sb.toString();
 	}
 }

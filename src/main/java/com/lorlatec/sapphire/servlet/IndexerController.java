@@ -445,29 +445,6 @@ public class IndexerController extends BaseController
 		}
 	}
 
-	private static String escapeHtml( String value )
-	{
-		if ( value == null )
-		{
-			return null;
-		}
-		StringBuilder sb = new StringBuilder( value.length() );
-		for ( int i = 0; i < value.length(); i++ )
-		{
-			char c = value.charAt( i );
-			switch ( c )
-			{
-				case '<': sb.append( "&lt;" ); break;
-				case '>': sb.append( "&gt;" ); break;
-				case '&': sb.append( "&amp;" ); break;
-				case '"': sb.append( "&quot;" ); break;
-				case '\'': sb.append( "&#39;" ); break;
-				default: sb.append( c );
-			}
-		}
-		return sb.toString();
-	}
-
 	private static String escapeJavaScript( String value )
 	{
 		if ( value == null )

@@ -1,5 +1,7 @@
 package com.lorlatec.sapphire.modules.search;
 
+import com.lorlatec.sapphire.servlet.BaseController;
+
 import java.io.IOException;
 
 import javax.servlet.jsp.JspWriter;
@@ -14,7 +16,6 @@ public class IndexerOperationProgress {
 	}
 
 	public void step(String text) throws IOException {
-		out.println(text.replace("&", "&amp;").replace("<", "&lt;") + "<br/>");
-		out.flush();
+		BaseController.jspLiveLog(out, BaseController.escapeHtml(text));
 	}
 }
